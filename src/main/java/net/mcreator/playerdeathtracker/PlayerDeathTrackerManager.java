@@ -759,8 +759,8 @@ public final class PlayerDeathTrackerManager {
 
         return line
                 .replaceAll("\\s*\\| UUID: [^|]+", "")
-                .replaceAll("\\s*\\| Coords: [^|]+", "")
-                .replaceAll("\\s*\\| Dimension: [^|]+", "")
+                .replaceAll("\\s*\\| Coords: [^|]+", " ")
+                .replaceAll("\\s*\\| Dimension: [^|]+", " ")
                 .trim();
     }
 

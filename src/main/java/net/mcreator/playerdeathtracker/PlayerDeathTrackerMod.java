@@ -1,0 +1,7 @@
+package net.mcreator.playerdeathtracker;
+
+import net.minecraftforge.fml.common.Mod;
+
+@Mod("playerdeathtracker")
+public class PlayerDeathTrackerMod {
+}

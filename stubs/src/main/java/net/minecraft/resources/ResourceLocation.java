@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's ResourceLocation: a namespaced id such as minecraft:overworld.
+package net.minecraft.resources;
+
+public record ResourceLocation(String namespace, String path) {
+
+    /** Parses "namespace:path"; without a namespace, "minecraft" is meant. */
+    public ResourceLocation(String id) {
+        this(id.contains(":") ? id.substring(0, id.indexOf(':')) : "minecraft", id.substring(id.indexOf(':') + 1));
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
