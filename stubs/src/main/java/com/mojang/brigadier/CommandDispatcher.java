@@ -25,10 +25,7 @@ public class CommandDispatcher<S> {
 
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
-        CommandNode<S> node = root;
-        for (String word : input.trim().split(" +")) {
-            node = next(node, word, source, arguments);
-        }
+        CommandNode<S> node = walk(input, source, arguments);
         if (node.command() == null) {
             throw new CommandSyntaxException("Unknown or incomplete command: " + input.trim());
         }
@@ -45,12 +42,7 @@ public class CommandDispatcher<S> {
         Map<String, Object> arguments = new HashMap<>();
         List<String> result = new ArrayList<>();
         try {
-            CommandNode<S> node = root;
-            for (String word : partial.substring(0, start).trim().split(" +")) {
-                if (!word.isEmpty()) {
-                    node = next(node, word, source, arguments);
-                }
-            }
+            CommandNode<S> node = walk(partial.substring(0, start), source, arguments);
             for (CommandNode<S> child : node.children().values()) {
                 if (!child.requirement().test(source)) {
                     continue;
@@ -66,6 +58,17 @@ public class CommandDispatcher<S> {
             return List.of();
         }
         return result;
+    }
+
+    /** Follows the words of the text from the root, parsing the arguments on the way. */
+    private CommandNode<S> walk(String text, S source, Map<String, Object> arguments) throws CommandSyntaxException {
+        CommandNode<S> node = root;
+        for (String word : text.trim().split(" +")) {
+            if (!word.isEmpty()) {
+                node = next(node, word, source, arguments);
+            }
+        }
+        return node;
     }
 
     /**

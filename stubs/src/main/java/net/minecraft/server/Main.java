@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -134,10 +135,8 @@ public final class Main {
                 if (!victim.m_6084_()) {
                     throw new IllegalArgumentException(words[1] + " is dead");
                 }
-                LivingEntity attacker = words[2].equals("none") ? null : find(server, words[2]);
-                if (attacker == null && !words[2].equals("none")) {
-                    attacker = new LivingEntity(UUID.randomUUID(), words[2], victim.m_9236_());
-                }
+                LivingEntity attacker = words[2].equals("none") ? null : Objects.requireNonNullElseGet(find(server, words[2]),
+                        () -> new LivingEntity(UUID.randomUUID(), words[2], victim.m_9236_()));
                 DamageSource source = new DamageSource(attacker, attacker);
                 float amount = Float.parseFloat(words[3]);
                 server.getEventBus().post(new LivingHurtEvent(victim, source));

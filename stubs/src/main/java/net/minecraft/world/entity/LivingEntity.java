@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 
 public class LivingEntity extends Entity {
 
-    public static final float MAX_HEALTH = 20.0F;
+    private static final float MAX_HEALTH = 20.0F;
 
     private final CombatTracker combatTracker = new CombatTracker(this);
     private float health = MAX_HEALTH;
