@@ -161,7 +161,7 @@ public final class PlayerDeathTrackerManager {
         String reason = safe(player.m_21231_().m_19293_().getString());
         String killer = getKillerName(player);
 
-        // runLast searches for "Player: <name>", and cleanDisplayLine removes the " | Coords: "
+        // runLast searches for "Player: <name> |", and cleanDisplayLine removes the " | Coords: "
         // and " | Dimension: " segments by pattern, so changing these labels or the " | "
         // separators breaks both.
         String line = "["
@@ -280,7 +280,7 @@ public final class PlayerDeathTrackerManager {
         Collections.reverse(lines);
 
         for (String line : lines) {
-            if (line.toLowerCase().contains(("Player: " + playerName).toLowerCase())) {
+            if (line.toLowerCase().contains(("Player: " + playerName + " |").toLowerCase())) {
                 String displayLine = cleanDisplayLine(line);
                 context.getSource().m_288197_(() -> headerMessage("Last death for " + playerName + ":"), false);
                 context.getSource().m_288197_(() -> listMessage(displayLine), false);

@@ -84,14 +84,15 @@ class PlayerDeathTrackerManagerTest {
 
     @Test
     void lastFindsNewestDeathIgnoringCaseAndSuggestsOnlineNames() throws Exception {
-        String out = run("join LastOp op", "join LastA", "hurt LastA Zombie 20", "heal LastA 20", "hurt LastA none 20",
+        String out = run("join LastOp op", "join LastA", "join LastAB", "hurt LastA Zombie 20", "heal LastA 20", "hurt LastA none 20",
+                "hurt LastAB Zombie 20",
                 "LastOp /playerdeathtracker last lasta", "LastOp /playerdeathtracker last Ghost",
                 "suggest LastOp /playerdeathtracker last la");
         assertTrue(out.contains("LastOp: [DeathTracker] Last death for lasta:\nLastOp: [DeathTracker] ["), out);
         assertTrue(out.contains("Player: LastA | Killer: Environment"), out);
         assertFalse(out.contains("Killer: Zombie"), out);
         assertTrue(out.contains("LastOp: [DeathTracker] No death found for Ghost."), out);
-        assertTrue(out.contains("Suggestions for LastOp: LastOp, LastA"), out);
+        assertTrue(out.contains("Suggestions for LastOp: LastOp, LastA, LastAB"), out);
     }
 
     @Test
