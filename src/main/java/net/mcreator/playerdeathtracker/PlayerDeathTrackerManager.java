@@ -217,8 +217,7 @@ public final class PlayerDeathTrackerManager {
             return;
         }
 
-        Entity source = event.getSource().m_7639_();
-        if (!(source instanceof ServerPlayer attacker)) {
+        if (!(event.getSource().m_7639_() instanceof ServerPlayer attacker)) {
             return;
         }
 
